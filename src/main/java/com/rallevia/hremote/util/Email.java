@@ -68,6 +68,7 @@ public class Email extends Thread {
 					emailProperties.PSWD);
 		}
 		prop.put("mail.smtp.host", emailProperties.Email_Host);
+		prop.put("mail.smtp.port", emailProperties.Email_Port);
 		prop.put("mail.smtp.auth", emailProperties.validate);
 		// 10000 ms each for connecting and for reads, so an unreachable server ends the thread
 		// with a failure instead of blocking it.
@@ -122,6 +123,7 @@ public class Email extends Thread {
 					emailProperties.PSWD);
 		}
 		prop.put("mail.smtp.host", emailProperties.Email_Host);
+		prop.put("mail.smtp.port", emailProperties.Email_Port);
 		prop.put("mail.smtp.auth", emailProperties.validate);
 		prop.put("mail.smtp.connectiontimeout", "10000");
 		prop.put("mail.smtp.timeout", "10000");

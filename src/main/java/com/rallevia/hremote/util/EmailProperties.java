@@ -10,7 +10,9 @@ public class EmailProperties {
 	public String Email_Header = "get user ideas.";
 	public String Email_Body = "<a href=\"http://www.baidu.com\">This Is Email Body</a>";
 	public String Email_Content = "text/plain";
-	public String Email_Host = "mail.sender.example";
+	/** The SMTP server; the system properties hremote.mail.host and hremote.mail.port override it. */
+	public String Email_Host = System.getProperty("hremote.mail.host", "mail.sender.example");
+	public String Email_Port = System.getProperty("hremote.mail.port", "25");
 
 	public String FROM = "feedback@sender.example"; // 发件人地址
 	public String FROM_NAME = "mail_user"; // 用户

@@ -73,6 +73,10 @@ public class ZipUtil
                             new File(targetDir).getCanonicalPath() + File.separator)) {
                         continue;
                     }
+                    if (entry.isDirectory()) {
+                        entryFile.mkdirs();
+                        continue;
+                    }
                     File entryDir = new File(entryFile.getParent());
                     if (!entryDir.exists()) {  
                         entryDir.mkdirs();  

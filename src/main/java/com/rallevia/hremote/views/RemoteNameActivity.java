@@ -172,6 +172,8 @@ public class RemoteNameActivity  extends SuperActivity{
 			    	// The new remote inherits the device icon unless a cropped photo later
 			    	// replaces it.
 			    	needModifyRemote.icon = device.icon;
+			    	// The panel and the list pick their page by the stored device.
+			    	needModifyRemote.did = did;
 
 			    	String filename_abs = FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/device/icon") +"/" +device.icon;
 			    	 

@@ -243,6 +243,14 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 					// can change them first.
 					setRemote(uid,CurrentItem);
 					Log.i("setRemote","!!!!!!!");
+					// As in onCreate, the air conditioner panel gives its new remote the stored state.
+					final RemotePannelFragment fragment = currentFragment;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							fragment.setACStatus();
+						}
+					});
 					currentFragment.setSendkeyenable(true);
 				}
 				

@@ -107,6 +107,10 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
         	if(GlobalVar.SEARCH_SWITCH) findViewById(R.id.search).setVisibility(View.VISIBLE);
         }
         normalinit();
+        // First pairing (or first after an update) shows the pairing tip over the panel.
+        if (isFirstStart()) {
+        	addTipView();
+        }
 
     }
 

@@ -73,7 +73,7 @@ public class RemoteSearchList extends SuperActivity {
 	private void init() {
 		new Model();
 		modellist=Model.findModelfromRemoteinfo(did, bid);
-		ArrayList<String> result = new ArrayList<String>();
+		final ArrayList<String> result = new ArrayList<String>();
 		if (modellist.size() > 0) {
 			for (int i = 0; i < modellist.size(); i++) {
 				Model model = (Model) modellist.get(i);
@@ -90,7 +90,8 @@ public class RemoteSearchList extends SuperActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (modellist.size() > 0) {
-					Model model = (Model) modellist.get(arg2);
+					// arg2 counts in the narrowed suggestions, so the picked name finds the model.
+					Model model = (Model) modellist.get(result.indexOf(arg0.getItemAtPosition(arg2)));
 					ActivityCutoverHelper helper = new ActivityCutoverHelper(
 							RemoteSearchList.this, RemotePannelPairActivity.class);
 					helper.setAnimation(ActivityCutoverHelper.TRANS_LEFT_RIGHT);

@@ -121,7 +121,7 @@ public class SqlHelper {
 	 * <p>参	数   5：order字段
 	 * <p>返回结果：具体的数据集合
 	 */
-	public static List<Class<? extends Base>> readFromDb(Class<? extends Base> modelClass, String selection, String[] selectionArgs, String groupBy, String orderBy) {
+	public static List readFromDb(Class<? extends Base> modelClass, String selection, String[] selectionArgs, String groupBy, String orderBy) {
 		List modelList = new ArrayList();
 		SQLiteDatabase database = appContext.openOrCreateDatabase("hremote.db", Context.MODE_PRIVATE, null);//打开或者创建数据库
 		if (database == null) {
@@ -224,7 +224,7 @@ public class SqlHelper {
 	 * <p>参	数   1：数据库model类型
 	 * <p>返回结果：具体的数据集合
 	 */
-	public static List<Class<? extends Base>> readFromDb(Class<? extends Base> modelClass) {
+	public static List readFromDb(Class<? extends Base> modelClass) {
 		return readFromDb(modelClass, null, null, null, null);
 	}
 
@@ -330,7 +330,7 @@ public class SqlHelper {
 	 * <p>参	数   2：对象集合
 	 * <p>返回结果：成功：数据集合，失败：空
 	 */
-	public static List<Class<? extends Base>> findlistFromDb(Class<? extends Base> modelClass, List<? extends Base> list) throws Exception {
+	public static List findlistFromDb(Class<? extends Base> modelClass, List<? extends Base> list) throws Exception {
 		List modelList = new ArrayList();
 		SQLiteDatabase database = appContext.openOrCreateDatabase("hremote.db", Context.MODE_PRIVATE, null);//打开或者创建数据库
 		if (database == null || list == null || list.size() <= 0) {

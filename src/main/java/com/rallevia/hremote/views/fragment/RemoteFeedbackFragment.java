@@ -220,6 +220,8 @@ public class RemoteFeedbackFragment extends BaseFragment {
 
 			String iconPath = FilePathHelper.getAbsUpdateFilePath("") + "/"
 					+ savefilename;
+			// The update folder exists only after a library update has downloaded into it.
+			new File(iconPath).getParentFile().mkdirs();
 			outputjpg = new FileOutputStream(new File(iconPath));
 			// Quality 100 keeps the already cropped 200x200 image at full JPEG quality.
 			src.compress(Bitmap.CompressFormat.JPEG, 100, outputjpg);

@@ -195,6 +195,8 @@ public class RemotePannelFragment extends Fragment {
     
     public void setRemote(MultiRemote remote) {
     	this.remote=remote;
+    	// A newly loaded remote starts from its file's state, so setACStatus pushes the stored one again.
+    	setStatus=true;
     }
     
     public MultiRemote getRemote() {
@@ -1036,10 +1038,10 @@ public class RemotePannelFragment extends Fragment {
            else
         	   ACstatusNext(GET_STATUS, (short)-1);
            updateinfo(airstatus);
-           // setStatus starts true and is cleared here, so this happens once per fragment instance
+           // setStatus is set by setRemote and cleared here, so this happens once per loaded remote
            // and only for a saved remote (uid > 0). The loaded status is pushed to the remote and
            // then read back, so the remote and the display start from the same state.
-           if((setStatus == true) && (uid > 0)) {
+           if((setStatus == true) && (uid > 0) && (remote != null)) {
         	   ACstatusNext(SET_STATUS, (short)-1);
         	   setStatus = false;
         	   ACstatusNext(GET_STATUS, (short)-1);
@@ -1125,7 +1127,7 @@ public class RemotePannelFragment extends Fragment {
        	Airstatus showinfo = new Airstatus();
        	if (status != null) {
            	if(status.onoff != null && !status.onoff.equals("off")){
-           		showinfo = status;
+           		showinfo.temperature = status.temperature;
            		showinfo.mode = showmode(status.mode);
            		showinfo.speed = showmode(status.speed);
            	}else{
