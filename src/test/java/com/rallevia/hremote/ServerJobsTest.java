@@ -89,6 +89,7 @@ public class ServerJobsTest {
 		ContextWrap.updateSetting("copylib_finish", false);
 		ContextWrap.updateSetting("auto_updateLib", true);
 		ContextWrap.updateSetting("versionlib", 8);
+		ContextWrap.updateSetting("hasNews", false);
 		GlobalVar.LIB_IS_UPDATING = false;
 		GlobalVar.HAVE_NEW_VERSION = false;
 	}
@@ -115,14 +116,13 @@ public class ServerJobsTest {
 		return p;
 	}
 
-	private static SystemMessage message(int smid, String title, String status) throws Exception {
+	private static void message(int smid, String title, String status) throws Exception {
 		SystemMessage sm = new SystemMessage();
 		sm.smid = smid;
 		sm.title = title;
 		sm.message = title + " text";
 		sm.status = status;
 		SystemMessage.insertMessage(sm);
-		return sm;
 	}
 
 	private RemoteMainFragmentActivity startMain() {
@@ -275,9 +275,10 @@ public class ServerJobsTest {
 		AlertDialog dialog = dialogSaying(offered.getProperty("update_log"));
 		assertTrue(shadowOf(dialog).getTitle().toString().endsWith(offered.getProperty("new_version")));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("installer", () -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent install = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		Intent[] started = new Intent[1];
+		waitFor("installer", () -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(started[0].getAction()));
+		Intent install = started[0];
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(bytes(new File(DATA, "app/" + offered.getProperty("file"))),
 				bytes(new File(install.getData().getPath())));

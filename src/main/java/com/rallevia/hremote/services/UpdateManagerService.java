@@ -137,15 +137,15 @@ public class UpdateManagerService extends Service {
 				if (!newdir.exists()) {
 					newdir.mkdir();
 				}
-				// A name may be a path below the folder (some hosts list every file under it).
 				for (String name : names) {
-					copyFilesToSystem(subpath + "/" + name, hasSD);
+					subpath = subpath + "/" + name;
+					copyFilesToSystem(subpath, hasSD);
+					subpath = subpath.substring(0, subpath.lastIndexOf('/'));
 				}
 			}
 
 			else {
 				InputStream in = getAssets().open(subpath);
-				new File(root + subpath).getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(new File(root + subpath));
 				byte[] buffer = new byte[4 * 1024];
 				while (true) {

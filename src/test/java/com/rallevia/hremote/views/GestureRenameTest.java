@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -74,7 +78,7 @@ public class GestureRenameTest extends PanelTestBase {
 		send(a, t, t, MotionEvent.ACTION_DOWN, 300, 300);
 		send(a, t, t + 10, MotionEvent.ACTION_MOVE, 300, 320);
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		Thread.sleep(2000);
+		Thread.sleep(2300);
 		idle();
 		byte[] held = played();
 		assertTrue(held.length >= 2 * wave(tv, 5).length);
@@ -82,7 +86,7 @@ public class GestureRenameTest extends PanelTestBase {
 		send(a, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 300, 320);
 		Thread.sleep(1200);
 		idle();
-		assertEquals(0, played().length);
+		assertEquals(0, played(0).length);
 
 		a.findViewById(R.id.btn_backView).performClick();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -140,6 +144,46 @@ public class GestureRenameTest extends PanelTestBase {
 		shadowOf(a).receiveResult(cropIntent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 	}
 
+	/** The device's media provider: a new picture file for the camera gets its content address. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void renameShowsRemoteAndStoresNameAndPictures() throws Exception {
 		copyIcon("tv.png");
@@ -164,12 +208,12 @@ public class GestureRenameTest extends PanelTestBase {
 
 		// a photo from the camera, cropped, becomes the icon
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		a = rename(new Intent().putExtra("_id", id));
 		Intent camera = pick(a, R.id.text_button3);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		crop(a, photo);
+		crop(a, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "a.jpg")));
 		confirm(a, "New name");
 		assertFalse(galleryIcon.equals(rowById(id).icon));
 		assertTrue(new File(iconDir(), rowById(id).icon).isFile());

@@ -197,15 +197,15 @@ public class PanelTest extends PanelTestBase {
 		int sent = played().length;
 		assertEquals(0, sent % one);
 		assertTrue("sent " + sent / one + " times", sent / one >= 3);
-		Thread.sleep(400);
-		assertEquals(0, played().length);
+		assertEquals(0, played(400).length);
 	}
 
 	@Test
 	public void audioSwitchOffShowsDialogAndSendsNothing() throws Exception {
 		open(addRemote("TV", 1, 103, 1));
 		audioSwitch(false);
-		assertEquals(0, click(page(0), R.id.btn_tv_power).length);
+		key(page(0), R.id.btn_tv_power).performClick();
+		assertEquals(0, played(400).length);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals(app.getString(R.string.audio_info), shadowOf(d).getMessage().toString());

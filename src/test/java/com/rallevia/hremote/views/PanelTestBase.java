@@ -79,11 +79,18 @@ public abstract class PanelTestBase {
 
 	/** Waits for the send threads to finish and returns what was played since the last call. */
 	protected byte[] played() throws InterruptedException {
-		Thread.sleep(250);
+		return played(3000);
+	}
+
+	/** The same, giving up on a first write after ms milliseconds. */
+	protected byte[] played(long ms) throws InterruptedException {
+		for (long t = 0; t < ms && played.size() == 0; t += 50) {
+			Thread.sleep(50);
+		}
 		int size;
 		do {
 			size = played.size();
-			Thread.sleep(100);
+			Thread.sleep(250);
 		} while (size != played.size());
 		byte[] b = played.toByteArray();
 		played.reset();

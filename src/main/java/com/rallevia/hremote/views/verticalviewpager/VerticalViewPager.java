@@ -30,6 +30,7 @@ public class VerticalViewPager extends ViewGroup {
 	private static final int SCROLL_STATE_DRAGGING = 1;
 	private static final int SCROLL_STATE_SETTLING = 2;
 	private static final int SCROLL_DURATION = 300;
+	private static final int FRAME_MS = 16;
 
 	private static class ItemInfo {
 		Object object;
@@ -49,10 +50,6 @@ public class VerticalViewPager extends ViewGroup {
 	private float mInitialMotionX, mInitialMotionY, mLastMotionY;
 	private boolean mIsBeingDragged = false;
 	private int mScrollState = SCROLL_STATE_IDLE;
-
-	public VerticalViewPager(Context context) {
-		this(context, null);
-	}
 
 	public VerticalViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -183,25 +180,29 @@ public class VerticalViewPager extends ViewGroup {
 
 	private void smoothScrollTo(int y) {
 		int sy = getScrollY();
+		removeCallbacks(mScrollStep);
 		if (y == sy) {
 			setScrollState(SCROLL_STATE_IDLE);
 			return;
 		}
 		setScrollState(SCROLL_STATE_SETTLING);
 		mScroller.startScroll(0, sy, 0, y - sy, SCROLL_DURATION);
-		invalidate();
+		post(mScrollStep);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(0, mScroller.getCurrY());
-			pageScrolled(mScroller.getCurrY());
-			invalidate();
-		} else if (mScrollState == SCROLL_STATE_SETTLING) {
-			setScrollState(SCROLL_STATE_IDLE);
+	/** 滚动动画的一帧, 直到滚动结束 */
+	private final Runnable mScrollStep = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(0, mScroller.getCurrY());
+				pageScrolled(mScroller.getCurrY());
+				postDelayed(this, FRAME_MS);
+			} else if (mScrollState == SCROLL_STATE_SETTLING) {
+				setScrollState(SCROLL_STATE_IDLE);
+			}
 		}
-	}
+	};
 
 	private void setScrollState(int state) {
 		if (mScrollState != state) {

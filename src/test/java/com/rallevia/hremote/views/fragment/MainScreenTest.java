@@ -63,6 +63,7 @@ public class MainScreenTest {
 	@Before
 	public void setUp() {
 		new SqlHelper(app).initDatabaseSystem();
+		// The list binds the update service.
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateManagerService.class),
 				Robolectric.buildService(UpdateManagerService.class).get().onBind(null));
 	}

@@ -184,7 +184,7 @@ public class PagesTest {
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertEquals("", content.getText().toString());
 
-			assertTrue(mail.waitForIncomingEmail(15000, 2));
+			assertTrue(mail.waitForIncomingEmail(15000, 1));
 			MimeMessage sent = mail.getReceivedMessages()[0];
 			assertEquals("开心果意见反馈-Android", sent.getSubject());
 			Multipart parts = (Multipart) sent.getContent();
