@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ServerJobsTest {
 	private static final File DATA = new File("stubs/server/data");
 	private static EveryControlServer server;
+	private static final String CLOSED_ROOT = System.getProperty(Http.SERVER_ROOT_PROPERTY);
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@BeforeClass
@@ -76,7 +77,7 @@ public class ServerJobsTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-		System.clearProperty(Http.SERVER_ROOT_PROPERTY);
+		System.setProperty(Http.SERVER_ROOT_PROPERTY, CLOSED_ROOT);
 	}
 
 	@Before

@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 	private static final String ROOT = "hremote.server.root";
+	private static final String CLOSED_ROOT = System.getProperty(ROOT);
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private RemoteMainFragmentActivity activity;
@@ -82,7 +83,7 @@ public class PagesTest {
 		SystemStates.getInstance().setNet_connect_state(true);
 		GlobalVar.LIB_IS_UPDATING = false;
 		GlobalVar.HAVE_NEW_VERSION = false;
-		System.clearProperty(ROOT);
+		System.setProperty(ROOT, CLOSED_ROOT);
 		if (server != null) {
 			server.stop();
 			server = null;
@@ -156,9 +157,9 @@ public class PagesTest {
 	public void feedbackMailsDetailsTextAndPicture() throws Exception {
 		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 		mail.start();
+		String closedPort = System.getProperty("hremote.mail.port");
 		try {
 			mail.setUser("feedback@sender.example", "mail_user", "YOUR_MAIL_PASSWORD");
-			System.setProperty("hremote.mail.host", "127.0.0.1");
 			System.setProperty("hremote.mail.port", String.valueOf(mail.getSmtp().getPort()));
 			View page = open(R.id.feedback_menu);
 
@@ -195,8 +196,7 @@ public class PagesTest {
 			assertTrue(parts.getBodyPart(1).getSize() > 0);
 		} finally {
 			mail.stop();
-			System.clearProperty("hremote.mail.host");
-			System.clearProperty("hremote.mail.port");
+			System.setProperty("hremote.mail.port", closedPort);
 		}
 	}
 
