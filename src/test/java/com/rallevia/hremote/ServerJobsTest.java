@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -33,6 +34,7 @@ import com.rallevia.hremote.data.sql.model.Userremote;
 import com.rallevia.hremote.services.UpdateManagerService;
 import com.rallevia.hremote.services.UpdateService;
 import com.rallevia.hremote.util.net.Http;
+import com.rallevia.hremote.views.RemoteStartActivity;
 import com.rallevia.hremote.views.fragment.MessageListFragment;
 import com.rallevia.hremote.views.fragment.RemoteAboutFragment;
 import com.rallevia.hremote.views.fragment.RemoteListFragment;
@@ -251,10 +253,18 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void updateServiceAddsWhatTheDatabaseLacks() throws Exception {
+	public void startSyncsTheDevicesBrandsAndProtocolsTheDatabaseLacks() throws Exception {
 		int devices = SqlHelper.readFromDb(Device.class).size();
-		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create()
-				.startCommand(0, 1);
+		// a later start, so the first start's database copy does not run beside the sync
+		app.getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit().putInt("count", 1)
+				.putString("version", "kxg_V1.7.8:00").commit();
+		Robolectric.buildActivity(RemoteStartActivity.class).setup();
+		// the system's part: run the sync service the start asked for
+		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
+			if (UpdateService.class.getName().equals(s.getComponent().getClassName())) {
+				Robolectric.buildService(UpdateService.class, s).create().startCommand(0, 1);
+			}
+		}
 		waitFor("new rows", () -> Device.getDevice(7) != null && Brand.getBrand(30) != null
 				&& Protocol.getProtocol(4) != null);
 

@@ -20,6 +20,7 @@ import com.rallevia.hremote.data.GlobalVar;
 import com.rallevia.hremote.services.AppStatusService;
 import com.rallevia.hremote.services.ListenPhoneStatusService;
 import com.rallevia.hremote.services.UpdateManagerService;
+import com.rallevia.hremote.services.UpdateService;
 import com.rallevia.hremote.util.ActivityCutoverHelper;
 import com.rallevia.hremote.util.MaintainDB;
 import com.rallevia.hremote.util.ShortcutUtil;
@@ -276,6 +277,9 @@ public class RemoteStartActivity extends SuperActivity {
 
 		Intent appStatusService = new Intent(this, AppStatusService.class);
 		startService(appStatusService);
+
+		Intent updateService = new Intent(this, UpdateService.class);
+		startService(updateService);
 
 	}
 	

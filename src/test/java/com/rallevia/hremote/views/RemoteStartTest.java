@@ -22,6 +22,7 @@ import com.rallevia.hremote.data.GlobalVar;
 import com.rallevia.hremote.services.AppStatusService;
 import com.rallevia.hremote.services.ListenPhoneStatusService;
 import com.rallevia.hremote.services.UpdateManagerService;
+import com.rallevia.hremote.services.UpdateService;
 import com.rallevia.hremote.views.fragment.RemoteMainFragmentActivity;
 
 import org.junit.Test;
@@ -112,7 +113,8 @@ public class RemoteStartTest {
 			services.add(s.getComponent().getClassName());
 		}
 		assertEquals(new HashSet<String>(java.util.Arrays.asList(ListenPhoneStatusService.class.getName(),
-				AppStatusService.class.getName(), UpdateManagerService.class.getName())), services);
+				AppStatusService.class.getName(), UpdateManagerService.class.getName(),
+				UpdateService.class.getName())), services);
 	}
 
 	@Test

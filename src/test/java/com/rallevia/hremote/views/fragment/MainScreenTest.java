@@ -147,6 +147,8 @@ public class MainScreenTest {
 	@Test
 	public void menuEntriesShowTheirPagesAndTheMenuKeyAndBackWork() throws Exception {
 		start();
+		// the app's own title bar alone, no action bar above it
+		assertNull(activity.getSupportActionBar());
 		assertTrue(page() instanceof RemoteListFragment);
 		assertNotNull(view(R.id.list));
 		assertFalse(view(R.id.menu_frame).isShown());

@@ -239,7 +239,7 @@ public class PagesTest {
 		list.performItemClick(null, 2, 2);
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:support@receiver.example", mail.getDataString());
+		assertEquals("mailto:" + string(R.string.email_adress), mail.getDataString());
 		assertEquals("开心果遥控器反馈", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("终端类型:\t" + Build.MODEL + "\r\n"));
 
