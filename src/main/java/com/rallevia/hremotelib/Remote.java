@@ -3,6 +3,7 @@ package com.rallevia.hremotelib;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,6 +29,7 @@ public class Remote {
 	int  remoteProtocol = 0;
     int  remoteCode = 0;
     int  codeType = 0;
+    boolean  sharedIds = false;
     
     /**
      * All instances share the AudioDevice singleton, and each gets its own RemoteLibJni wrapper.
@@ -134,13 +136,14 @@ public class Remote {
     }
     
     /**
-     * The code is freed with the code type it was loaded with.
+     * The code is freed with the code type it was loaded with. Ids shared through RemoteManager
+     * stay loaded: the manager frees them.
      */
     public void release() {    
-        if (remoteProtocol > 0) {
+        if (remoteProtocol > 0 && !sharedIds) {
         	remoteLib.freeProtocol(remoteProtocol);
         }        
-        if (remoteCode > 0) {
+        if (remoteCode > 0 && !sharedIds) {
         	remoteLib.freeCode(remoteCode, codeType);
         } 
     }
@@ -158,6 +161,7 @@ public class Remote {
      * Takes ids loaded elsewhere, as RemoteManager does when it shares cached ids between remotes.
      */
     public void initRemote(int protocolId, int codeId, int type) {
+    	sharedIds = true;
     	codeType = type;
     	remoteProtocol = protocolId;
     	remoteCode = codeId;    
@@ -226,7 +230,7 @@ public class Remote {
     	    }
     		// The whole file is read into one buffer sized by available().
     		buff  = new byte[xmlStream.available()];    		
-    		xmlStream.read(buff);
+    		new DataInputStream(xmlStream).readFully(buff);
     		
     	
     		DesSecurity.getKeyCode();

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -13,6 +14,7 @@ import java.util.Iterator;
 public class RemoteManager {
 	public HashMap<String, Integer>  mapProtocol = null;
 	public HashMap<String, Integer>  mapCode = null;
+	private HashSet<Integer>  airCodes = new HashSet<Integer>();
 	
 	public KeyHandler   keyHandle = null;
 	
@@ -70,6 +72,7 @@ public class RemoteManager {
 			codeType = 1;
 			codeId = remote.loadCode(codeFile, codeType);
 			mapCode.put(codeFile, codeId);			
+			airCodes.add(codeId);
 		} else {
 			codeId = mapCode.get(codeFile);
 			if (codeId == null) {
@@ -101,6 +104,7 @@ public class RemoteManager {
 			codeLoadType = 1;
 			codeId = multi.loadCode(codeFile, codeLoadType);
 			mapCode.put(codeFile, codeId);			
+			airCodes.add(codeId);
 		} else {
 			codeId = mapCode.get(codeFile);
 			if (codeId == null) {
@@ -143,7 +147,7 @@ public class RemoteManager {
 		while (iter.hasNext()) {
 			codeId = mapCode.get(iter.next());
 			if (codeId > 0) {
-				remoteLib.freeCode(codeId, 0);
+				remoteLib.freeCode(codeId, airCodes.contains(codeId) ? 1 : 0);
 			}
 		}
 	}	

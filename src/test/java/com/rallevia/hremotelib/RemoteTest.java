@@ -218,6 +218,11 @@ public class RemoteTest {
 		assertTrue(queued.length > 0);
 		b.processKey((short) 0x002);
 		assertArrayEquals(queued, take());
+
+		// Releasing one remote leaves the ids that others share loaded.
+		a.release();
+		b.processKey((short) 0x002);
+		assertArrayEquals(queued, take());
 	}
 
 	@Test
