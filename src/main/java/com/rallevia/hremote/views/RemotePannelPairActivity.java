@@ -487,7 +487,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 	private boolean isFirstStart() {
 		boolean isFirst = false;
 		SharedPreferences preferences = getSharedPreferences("isFirstStart",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 
 		SharedPreferences.Editor ed = preferences.edit();
 		int curCount = preferences.getInt("pair_count", 0);

@@ -115,6 +115,9 @@ public class RemoteStartActivity extends SuperActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Set when the first-start work fails, so the start is not marked as done and the
+				// next start runs it again.
+				boolean failed = false;
 
 				if (isFirstStart()) {
 					try {
@@ -150,6 +153,7 @@ public class RemoteStartActivity extends SuperActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						failed = true;
 					}
 				}
 
@@ -166,7 +170,9 @@ public class RemoteStartActivity extends SuperActivity {
 					cutoverHelper = new ActivityCutoverHelper(RemoteStartActivity.this, RemoteStartWelcome.class);
 					// Must come after the isFirstStart check at 149. Called earlier, it would send
 					// a first start to the main screen.
-					setUsed();
+					if (!failed) {
+						setUsed();
+					}
 				} else {
 					cutoverHelper = new ActivityCutoverHelper(RemoteStartActivity.this, RemoteMainFragmentActivity.class);
 					// Set only on a normal start, never on the path to the welcome screen.
@@ -216,7 +222,7 @@ public class RemoteStartActivity extends SuperActivity {
      */
 	private boolean isFirstStart() {
 		boolean flag = false;
-		SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+		SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		int count = preferences.getInt("count", 0);
 		String appVer = preferences.getString("version", "");
 		String curVersionName = this.getVersion();
@@ -233,7 +239,7 @@ public class RemoteStartActivity extends SuperActivity {
      * 保存一个记录，表明此程序已经使用过了
      */
     private void setUsed() {
-        SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+        SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
         SharedPreferences.Editor ed = preferences.edit();
         int count = preferences.getInt("count", 0);
         String versionname = this.getVersion();

@@ -154,4 +154,15 @@ public class RemoteStartTest {
 			assertFalse("com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction()));
 		}
 	}
+
+	@Test
+	public void firstStartForNewerPlatformsReachesGuide() throws Exception {
+		// built for a platform that refuses preferences readable by other apps
+		app.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
+
+		Intent next = launchAndWait();
+
+		assertEquals(RemoteStartWelcome.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, app.getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).getInt("count", 0));
+	}
 }
