@@ -218,6 +218,8 @@ public class GestureActivity extends Activity {
 			Log.v("test", "ACTION_DOWN");
 			bx = x;
 			by = y;
+			// A fling sets the direction after release, so each touch starts with none.
+			currentDerection = -1;
 			startTimer();
 			break;
 
@@ -252,6 +254,7 @@ public class GestureActivity extends Activity {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			Log.v("test", "ACTION_UP");
 			stopTimer();
 			// -1 matches no direction, so a late tick after release sends nothing.
@@ -291,8 +294,8 @@ public class GestureActivity extends Activity {
 								vol_add.setImageResource(R.drawable.vol_add);
 							}
 						}, 500);
-						// Setting the direction lets a hold timer that is already running keep
-						// repeating this key until release.
+						// The fling comes after release, so the hold timer is already stopped; the
+						// next touch down clears this direction again.
 						currentDerection = RIGHT;
 
 					} else if (x <= 0) {
@@ -444,7 +447,7 @@ public class GestureActivity extends Activity {
 	 */
 	private boolean isFirstStart() {
 		boolean flag = false;
-		SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+		SharedPreferences preferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		SharedPreferences.Editor ed = preferences.edit();
 		int count = preferences.getInt("gesture_count", 0);
 		String version = preferences.getString("version", "");
@@ -479,6 +482,7 @@ public class GestureActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 	}
 
     @Override

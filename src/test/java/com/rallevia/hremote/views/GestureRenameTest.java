@@ -231,4 +231,40 @@ public class GestureRenameTest extends PanelTestBase {
 		assertEquals(3, u.did);
 		assertEquals(u._id, u.sort);
 	}
+
+	@Test
+	public void holdAfterFlingOrCancelledTouchRepeatsNothing() throws Exception {
+		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		app.getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit()
+				.putInt("gesture_count", 1).putString("version", version).commit();
+		MultiRemote tv = new UserRemoteList(addRemote("TV", 1, 103, 1)).getRemote(0);
+		GestureActivity a = Robolectric.buildActivity(GestureActivity.class,
+				new Intent().putExtra("remote", tv).putExtra("remoteName", "TV")).setup().get();
+
+		// a rightward fling: volume up (key 2); then a hold without moving sends nothing
+		long t = SystemClock.uptimeMillis();
+		send(a, t, t, MotionEvent.ACTION_DOWN, 100, 500);
+		send(a, t, t + 30, MotionEvent.ACTION_MOVE, 300, 500);
+		send(a, t, t + 60, MotionEvent.ACTION_UP, 600, 500);
+		assertArrayEquals(wave(tv, 2), played());
+		t = SystemClock.uptimeMillis();
+		send(a, t, t, MotionEvent.ACTION_DOWN, 300, 300);
+		Thread.sleep(1700);
+		idle();
+		send(a, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 300, 300);
+		assertEquals(0, played(0).length);
+
+		// a hold the system cancels stops repeating, and the next touch starts again
+		t = SystemClock.uptimeMillis();
+		send(a, t, t, MotionEvent.ACTION_DOWN, 300, 300);
+		send(a, t, t + 10, MotionEvent.ACTION_MOVE, 300, 320);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		send(a, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 300, 320);
+		Thread.sleep(1700);
+		idle();
+		assertEquals(0, played(0).length);
+		t = SystemClock.uptimeMillis();
+		send(a, t, t, MotionEvent.ACTION_DOWN, 300, 300);
+		send(a, t, t + 10, MotionEvent.ACTION_UP, 300, 300);
+	}
 }
