@@ -243,4 +243,28 @@ public class PanelTest extends PanelTestBase {
 		assertEquals(0, rowById(box).tvid);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_List));
 	}
+
+	@Test
+	public void smallPanelKeyStopsWhenItsTouchIsCancelled() throws Exception {
+		open(addRemote("Cable", 3, 3003, 0));
+		addRemote("Bedroom TV", 1, 103, 1);
+		key(page(0), R.id.btn_box_tv).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_List)).performItemClick(null, 0, 0);
+		final java.util.concurrent.atomic.AtomicInteger sent = new java.util.concurrent.atomic.AtomicInteger();
+		org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> sent.addAndGet(data.length));
+
+		// held long, then the touch is cancelled (e.g. the dialog goes away under the finger)
+		View power = ShadowDialog.getLatestDialog().findViewById(R.id.tv_power);
+		touch(power, MotionEvent.ACTION_DOWN);
+		power.performLongClick();
+		Thread.sleep(400);
+		touch(power, MotionEvent.ACTION_CANCEL);
+		Thread.sleep(400);
+		int atCancel = sent.get();
+		Thread.sleep(800);
+		int later = sent.get();
+		touch(power, MotionEvent.ACTION_UP);
+		assertTrue(atCancel > 0);
+		assertEquals(atCancel, later);
+	}
 }

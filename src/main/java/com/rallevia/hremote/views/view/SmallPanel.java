@@ -51,7 +51,7 @@ public class SmallPanel {
 	private MultiRemote dialogRemote;
 	private short keyValue = 0;
 	private boolean sendStatus = false;
-	private boolean longclickflag = false;
+	private volatile boolean longclickflag = false;
 	private boolean isPress = false;
 
 	private UserRemoteList remotes;
@@ -70,8 +70,8 @@ public class SmallPanel {
 	};
 
 	/**
-	 * Returns false so the view still sees the events and can fire its long click. ACTION_UP
-	 * clears the flag, which ends the repeat loop.
+	 * Returns false so the view still sees the events and can fire its long click. ACTION_UP or
+	 * ACTION_CANCEL clears the flag, which ends the repeat loop.
 	 */
 	private View.OnTouchListener touchlistener = new View.OnTouchListener() {
 
@@ -81,6 +81,7 @@ public class SmallPanel {
 				keysend(v);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				longclickflag = false;
 				break;
 			}
@@ -261,6 +262,8 @@ public class SmallPanel {
 		});
 
 		// 预加载mmi
+		// Remotes of a panel closed by a touch outside are released here.
+		releaseall();
 		remotes = new UserRemoteList(CurrentTVID);
 
 		if (remotes != null) {
