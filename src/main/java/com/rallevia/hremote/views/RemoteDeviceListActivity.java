@@ -222,6 +222,12 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 				break;
 
 			case 1:
+				// Only the load for the device tapped last is bound; an earlier one is dropped.
+				if (msg.arg1 != did) {
+					break;
+				}
+				remoteinfoList = (List) ((Object[]) msg.obj)[0];
+				brandArrayList = (ArrayList<HashMap<String, Object>>) ((Object[]) msg.obj)[1];
 				brandListView = (ListView) div_1.getContent().findViewById(
 						R.id.brandList);
 				brandListItemAdapter = new MyListAdapter(
@@ -415,10 +421,12 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 				div_3.animateClose();
 				resetBackground(cityListView, R.drawable.btn_down);
 			}
-			// A fresh list is assigned before the thread fills it. Message 1 binds whatever this
-			// list holds when the thread finishes.
-			brandArrayList = new ArrayList<HashMap<String, Object>>();
+			// Each thread fills its own lists. Message 1 hands them to the main thread when the
+			// thread finishes.
+			final ArrayList<HashMap<String, Object>> brandArrayList = new ArrayList<HashMap<String, Object>>();
 			final Thread t = new Thread() {
+				private List remoteinfoList = null;
+
 				public void run() {
 					// For provinces, ItemId holds the row index into remoteinfoList, not a
 					// database id.
@@ -488,7 +496,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 							}
 						}
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, did, 0, new Object[] { remoteinfoList, brandArrayList }).sendToTarget();
 				}
 			};
 			t.start();
@@ -504,7 +512,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		boolean isFirstIn = false; // 是否第一次配对
 		// 获得用户设置参数
 		SharedPreferences preferences = getSharedPreferences("isFirstStart",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = preferences.edit(); // 获得编辑器
 		int pair_count = preferences.getInt("pair_count", 0); // 配对次数参数
 		String version = preferences.getString("version", ""); // 获取版本号参数

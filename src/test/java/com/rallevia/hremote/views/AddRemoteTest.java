@@ -309,4 +309,17 @@ public class AddRemoteTest extends PanelTestBase {
 		assertEquals(0, u.rtype);
 		assertTrue(s.isFinishing());
 	}
+
+	@Test
+	public void secondQuickDeviceTapShowsOnlyItsBrands() throws Exception {
+		openDeviceList();
+		// TV, then AC before the TV brands are loaded
+		pick(view(R.id.ListView01), 0);
+		ListView brands = pickDevice(1);
+		Thread.sleep(500);
+		settle();
+		assertEquals(Arrays.asList("Gree", "Midea"), titles(brands));
+		pick(brands, 0);
+		assertEquals(10, shadowOf(list).getNextStartedActivity().getIntExtra("bid", 0));
+	}
 }
