@@ -49,7 +49,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 	private int did = 0;//从数据库读取出的遥控器类型 
 	private  int whitch = 0;
 	private RemotePannelFragment currentFragment;
-	private int CurrentItem = 0;
+	private volatile int CurrentItem = 0;
 	private int uid = 0;
 	private ArrayList<Fragment> fragments ;
 	private UserRemoteList userremotelist = null;
@@ -164,14 +164,17 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 	 * @param uid 遥控器ID
 	 * @param currentItem 当前页码
 	 */
-	public void setRemote(int uid,int currentItem){
-		// The old remotes are released before the list is rebuilt for the new uid. Nothing happens
-		// when the current list is empty.
+	public synchronized void setRemote(int uid,int currentItem){
+		// A swipe that a later swipe has overtaken leaves the list to the later one.
+		if(currentItem != CurrentItem)
+			return;
+		// The old remotes are released before the list is rebuilt for the new uid. Only the release
+		// is skipped when the current list is empty.
 		if(userremotelist.getRemoteSize()>0){
 			userremotelist.releaseall();
-			userremotelist = new UserRemoteList(uid);
-			currentFragment.setRemote(userremotelist.getRemote(0));
 		}
+		userremotelist = new UserRemoteList(uid);
+		((RemotePannelFragment)fragments.get(currentItem)).setRemote(userremotelist.getRemote(0));
 	}
 	
 	/*得到标题*/
@@ -214,7 +217,10 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 		public void onClick(View v) {
 			ActivityCutoverHelper helper = new ActivityCutoverHelper(RemotePannelMainActivity.this,GestureActivity.class);
 			helper.setAnimation(ActivityCutoverHelper.SCALE_TRANSLATE);
-			helper.putExtraData("remote", userremotelist.getRemote(0));//获得当前遥控器的userremote对象
+			// Waits for a rebuild of the list that is under way.
+			synchronized (RemotePannelMainActivity.this) {
+				helper.putExtraData("remote", userremotelist.getRemote(0));//获得当前遥控器的userremote对象
+			}
 			helper.putExtraData("remoteName", getTitleName(mPager.getCurrentItem()));
 			helper.startActivityWithoutFinish();
 		}
@@ -239,19 +245,18 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 			Thread t = new Thread(new Runnable(){
 				@Override
 				public void run() {
-					// uid and CurrentItem are read when the thread runs, so a fast second swipe
-					// can change them first.
-					setRemote(uid,CurrentItem);
+					// This swipe's uid and page are passed, as a fast second swipe changes the fields.
+					setRemote(usr._id,position);
 					Log.i("setRemote","!!!!!!!");
 					// As in onCreate, the air conditioner panel gives its new remote the stored state.
-					final RemotePannelFragment fragment = currentFragment;
+					final RemotePannelFragment fragment = (RemotePannelFragment)fragments.get(position);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							fragment.setACStatus();
 						}
 					});
-					currentFragment.setSendkeyenable(true);
+					fragment.setSendkeyenable(true);
 				}
 				
 			});
@@ -346,7 +351,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 	//判断版本的第一次启动
 	private boolean isFirstStart(){
 		boolean flag = false;
-		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_PRIVATE);
 		int count = preferences.getInt("panel_count", 0);
 		String version = preferences.getString("version", "");
 		String currentVersion = getVersion() ;
@@ -360,7 +365,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 	
 	//设置已使用
 	private void setUsed(){
-		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = preferences.edit();
 		int count = preferences.getInt("panel_count", 0);
 		String currentVersion = getVersion() ;
