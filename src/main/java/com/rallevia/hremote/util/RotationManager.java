@@ -92,6 +92,11 @@ public class RotationManager {
 		}
 	}
 
+	/** Stops listening to the rotation lock setting; the owning Activity calls it from onDestroy. */
+	public void onDestroy() {
+		contentResolver.unregisterContentObserver(accelerometerObserver);
+	}
+
 	/**
 	 * 获取旋转解锁状态
 	 * 

@@ -14,13 +14,13 @@ public class WaitDialog {
 	static WaitDialog dialog = null;
 
 	/**
-	 * The first Activity passed stays the context for all later calls, whichever Activity calls
-	 * later.
+	 * The Activity passed last is the context for the dialogs shown after this call.
 	 */
 	public static WaitDialog instance(Activity context) {
 		if (dialog == null) {
 			dialog = new WaitDialog(context);
 		} 
+		dialog.context = context;
 		return dialog;
 	}
 

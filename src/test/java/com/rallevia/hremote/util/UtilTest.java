@@ -123,4 +123,19 @@ public class UtilTest {
 		assertEquals(0, rotation.isUnlock());
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
+
+	@Test
+	public void rotationStopsHearingTheSettingOnDestroy() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ContentResolver resolver = activity.getContentResolver();
+		Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
+		final int[] status = {-1};
+		RotationManager rotation = new RotationManager(activity, s -> status[0] = s);
+		rotation.onDestroy();
+
+		Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
+		resolver.notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, status[0]);
+	}
 }

@@ -26,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import static org.junit.Assert.assertSame;
+import android.content.Context;
+import android.content.ContextWrapper;
+import com.rallevia.hremote.views.WaitDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** SelectDialog, TipView, PairButton and RemoteListView. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +126,21 @@ public class ViewsTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
 		idle(1000);
 		assertEquals(0, list.getScrollY());
+	}
+
+	@Test
+	public void waitDialogShowsOnTheActivityThatAsksForIt() {
+		WaitDialog.instance(activity).showDialog("Loading");
+		WaitDialog.instance(activity).closeDialog();
+		activity.finish();
+
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		WaitDialog.instance(second).showDialog("Loading");
+		Context owner = ShadowDialog.getLatestDialog().getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(second, owner);
+		WaitDialog.instance(second).closeDialog();
 	}
 }
