@@ -40,7 +40,7 @@ public final class ActivityCutoverHelper {
 			R.anim.trans_come_to_up, R.anim.fade_no);
 	// 透明入场出场
 	public static final AnimateParameter FADE_IN_OUT = new AnimateParameter(
-			android.R.anim.fade_out, android.R.anim.fade_in);
+			android.R.anim.fade_in, android.R.anim.fade_out);
 	// 缩放
 	public static final AnimateParameter ZOOM_IN_OUT = new AnimateParameter(
 			R.anim.scale_zoom_out, R.anim.scale_zoom_in);

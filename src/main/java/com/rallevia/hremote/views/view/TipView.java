@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.rallevia.hremote.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -46,7 +47,7 @@ public class TipView extends ViewGroup {
 		// Every child gets the same rectangle, so tips stack on top of each other.
 		for (int i = 0; i < getChildCount(); i++) {
 			View v = getChildAt(i);
-			v.layout(l, t, r, b);
+			v.layout(0, 0, r - l, b - t);
 		}
 	}
 
@@ -199,6 +200,12 @@ public class TipView extends ViewGroup {
 		opt.inInputShareable = true;
 		// 　获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 }
