@@ -47,14 +47,15 @@ public class RemoteAboutFragment extends BaseFragment implements
 				progbar.setVisibility(View.VISIBLE);
 				break;
 			case 2:
+				// The page may have been left by now: its view's context is the activity it was in.
 				progbar.setVisibility(View.INVISIBLE);
 				if (checkfail) {
-					Toast.makeText(getActivity(), R.string.checkfail,
+					Toast.makeText(thisView.getContext(), R.string.checkfail,
 							Toast.LENGTH_SHORT).show();
 					// The flag is reset after the toast, so each failed check reports only once.
 					checkfail = false;
 				}
-				((BaseActivity) getActivity()).getmHelper().mSlidingMenu
+				((BaseActivity) thisView.getContext()).getmHelper().mSlidingMenu
 						.setSlidingEnabled(true);
 				break;
 			}

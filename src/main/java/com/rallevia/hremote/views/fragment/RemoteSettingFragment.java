@@ -261,18 +261,19 @@ public class RemoteSettingFragment extends BaseFragment{
 				break;
 			case FINISH:
 				// After an update, only versionlib is shown, while init shows nowversion followed
-				// by versionlib.
+				// by versionlib. The page may have been left by now: its view's context is the
+				// activity it was in.
 				int nowversion=ContextWrap.getSettings().versionlib;
-				String name = getString(R.string.nowversion)+String.valueOf(nowversion);
+				String name = thisView.getContext().getString(R.string.nowversion)+String.valueOf(nowversion);
 				updatetime.setText(name);
 				if(newdata.getupdatesuc())
-					Toast.makeText(getActivity(), R.string.libinfo,
+					Toast.makeText(thisView.getContext(), R.string.libinfo,
 								Toast.LENGTH_SHORT).show();
 				else
-					Toast.makeText(getActivity(), R.string.updatefail,
+					Toast.makeText(thisView.getContext(), R.string.updatefail,
 							Toast.LENGTH_SHORT).show();
 				progressBar1.setVisibility(View.INVISIBLE);
-				((BaseActivity) getActivity()).getmHelper().mSlidingMenu.setSlidingEnabled(true);
+				((BaseActivity) thisView.getContext()).getmHelper().mSlidingMenu.setSlidingEnabled(true);
 				break;
 			}
 			

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.ClipboardManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -324,5 +325,24 @@ public class PagesTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aboutAndSettingsChecksEndAfterBackToTheList() throws Exception {
+		System.setProperty(ROOT, "http://127.0.0.1:1/everycontrol/");
+		ContextWrap.updateSetting("copylib_finish", true);
+		int[] entries = {R.id.about_menu, R.id.setting_menu};
+		int[] buttons = {R.id.update_btn, R.id.btn_updatelib};
+		int[] toasts = {R.string.checkfail, R.string.updatefail};
+		for (int i = 0; i < 2; i++) {
+			open(entries[i]).findViewById(buttons[i]).performClick();
+			assertFalse(activity.getmHelper().mSlidingMenu.isSlidingEnabled());
+			// Back to the list while the check still runs: the page is gone when it ends.
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.getSupportFragmentManager().executePendingTransactions();
+			final String failed = string(toasts[i]);
+			waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(activity.getmHelper().mSlidingMenu.isSlidingEnabled());
+		}
 	}
 }
