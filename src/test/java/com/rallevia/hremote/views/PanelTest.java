@@ -243,4 +243,14 @@ public class PanelTest extends PanelTestBase {
 		assertEquals(0, rowById(box).tvid);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_List));
 	}
+
+	@Test
+	public void acKeyWithNoCodeLeavesLaterTapsWorking() throws Exception {
+		open(addRemote("AC", 2, 201, 1));
+		RemotePannelFragment f = turnTo(0);
+		// The AC keys' listener, given a button that has no code.
+		shadowOf(key(f, R.id.btn_ac_power)).getOnClickListener().onClick(new View(act));
+		assertEquals(0, played(400).length);
+		assertTrue(click(f, R.id.btn_ac_power).length > 0);
+	}
 }

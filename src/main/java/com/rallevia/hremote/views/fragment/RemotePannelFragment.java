@@ -1059,8 +1059,8 @@ public class RemotePannelFragment extends Fragment {
         public View.OnClickListener sendACCodeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// Blocks a new AC tap until the previous one is done; keysend's path and the send
-            	// thread are what clear isPress.
+            	// Blocks a new AC tap until the previous one is done; the dialog, a key with no code
+            	// and the send thread are what clear isPress.
             	if(isPress == false){
             		isPress=true;
             	if (!ContextWrap.getSettings().audioswitch) {
@@ -1089,7 +1089,8 @@ public class RemotePannelFragment extends Fragment {
                         Thread t = new Thread(sendthread);
                         t.start();
                     	}
-                    }
+                    }else
+                    	isPress=false;
                 }
             	}
             }
