@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -153,5 +154,15 @@ public class RemoteStartTest {
 		for (Intent b : shadowOf(app).getBroadcastIntents()) {
 			assertFalse("com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction()));
 		}
+	}
+
+	@Test
+	public void guidePagesKeepTheirPicturesWhenRecreated() {
+		ActivityController<RemoteStartWelcome> controller = Robolectric.buildActivity(RemoteStartWelcome.class).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		View pager = controller.get().findViewById(R.id.pager);
+		View picture = pager.findViewById(R.id.verticalviewpager).findViewById(R.id.img_bg);
+		assertEquals(R.drawable.guide_page1, shadowOf(picture.getBackground()).getCreatedFromResId());
 	}
 }

@@ -25,6 +25,7 @@ import com.rallevia.hremote.views.verticalviewpager.VerticalViewPager;
 public class RemoteStartFragment extends Fragment {
 
 	private static final String KEY_CONTENT = "TestFragment:Content";
+	private static final String KEY_RESID = "TestFragment:Resid";
 	public String mContent;
 	/*垂直滑动获取图片的演示*/
 	private VerticalViewPager mViewPager;
@@ -41,18 +42,19 @@ public class RemoteStartFragment extends Fragment {
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		}
-		// Restores the page's content after recreation. Without it, the "END" check in
-		// onCreateView would lose its input.
+		// Restores the page's content and picture after recreation. Without them, the "END"
+		// check in onCreateView would lose its input and the page its picture.
 		if ((savedInstanceState != null)
 				&& savedInstanceState.containsKey(KEY_CONTENT)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT);
+			resid = savedInstanceState.getInt(KEY_RESID);
 		}
 
 	}
 	
 	/**
-	 * Content and resid are set as plain fields, not as arguments. Only content goes through the
-	 * saved-state bundle.
+	 * Content and resid are set as plain fields, not as arguments. Both go through the saved-state
+	 * bundle.
 	 */
 	public static RemoteStartFragment newInstance(String content,int resid) {
 		RemoteStartFragment fragment = new RemoteStartFragment();
@@ -102,6 +104,7 @@ public class RemoteStartFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, mContent);
+		outState.putInt(KEY_RESID, resid);
 	}
 	
 	private class BasePagerAdapter extends PagerAdapter {
