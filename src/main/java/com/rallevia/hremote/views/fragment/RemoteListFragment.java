@@ -684,7 +684,7 @@ public class RemoteListFragment extends BaseFragment implements
 	private boolean isFirstStart(String str) {
 		boolean firstStart = false;
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				"isFirstStart", getActivity().MODE_WORLD_READABLE);
+				"isFirstStart", getActivity().MODE_PRIVATE);
 		Editor ed = preferences.edit();
 		int count = preferences.getInt(str, 0);
 		if (count == 0) {

@@ -322,7 +322,7 @@ private void addTipView(){
 	 * Returns true while "dobi" is absent or 0.
 	 */
 	private boolean checkdobistatus(){
-		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_WORLD_READABLE);  
+		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_PRIVATE);  
 		SharedPreferences.Editor ed=preferences.edit();
 		boolean flag = false;  
 		
@@ -333,7 +333,7 @@ private void addTipView(){
 		return flag;
 	}
 	private void setdobistatus(boolean flag){
-		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_WORLD_READABLE);  
+		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_PRIVATE);  
 		SharedPreferences.Editor ed=preferences.edit();
 		if(flag)
 			ed.putInt("dobi", 1);
@@ -349,7 +349,7 @@ private void addTipView(){
 	 */
 	private boolean isFirstStart(){  
 		boolean flag = false;  
-		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_WORLD_READABLE);  
+		SharedPreferences preferences = getSharedPreferences("isFirstStart",Context.MODE_PRIVATE);  
 		SharedPreferences.Editor ed=preferences.edit();
 		
 		int count = preferences.getInt("count", 0);  
