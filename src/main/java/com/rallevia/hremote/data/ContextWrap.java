@@ -61,23 +61,25 @@ public class ContextWrap {
 		if (key == null || key.equals("")) {
 			throw new Exception("setting key is not available.");
 		}
-		// The cached field is assigned before the type check, so a thrown type error leaves the
-		// cache changed while nothing is committed.
-		Settings.class.getField(key).set(getSettings(), value);
 		SharedPreferences sp = getApplicationContext().getSharedPreferences("hremote_setting", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		String typeClass = Settings.class.getField(key).getType().getName();
 		// These are substring checks, so the primitive name "int" matches as well as the boxed
-		// name.
+		// name. The cached field is set with the value parsed to its type.
 		if ("int|java.lang.Integer".contains(typeClass)) {
+			Settings.class.getField(key).set(getSettings(), Integer.parseInt(value));
 			editor.putInt(key, Integer.parseInt(value));
 		} else if ("long|java.lang.Long".contains(typeClass)) {
+			Settings.class.getField(key).set(getSettings(), Long.parseLong(value));
 			editor.putLong(key, Long.parseLong(value));
 		} else if ("boolean|java.lang.Boolean".contains(typeClass)) {
-			editor.putBoolean(key, Boolean.getBoolean(value));
+			Settings.class.getField(key).set(getSettings(), Boolean.parseBoolean(value));
+			editor.putBoolean(key, Boolean.parseBoolean(value));
 		} else if ("float|java.lang.Float".contains(typeClass)) {
+			Settings.class.getField(key).set(getSettings(), Float.parseFloat(value));
 			editor.putFloat(key, Float.parseFloat(value));
 		} else if ("java.lang.String".contains(typeClass)) {
+			Settings.class.getField(key).set(getSettings(), value);
 			editor.putString(key, value);
 		} else {
 			throw new Exception("setting value cannot be type " + typeClass);

@@ -20,20 +20,20 @@ public class SystemStates {
 	}
 
 	private SystemStates() {
-		DisplayMetrics dm = new DisplayMetrics();
+		DisplayMetrics dm = ContextWrap.getApplicationContext().getResources().getDisplayMetrics();
 		screen_width = dm.widthPixels;
 		screen_height = dm.heightPixels;
 
 		Context context = ContextWrap.getApplicationContext();
 		ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (con != null) {
-			// No active network gives false. Any later change is recorded only through
-			// setNet_connect_state, because this check runs once.
+			// No active network, or one that is not connected, gives false. Any later change is
+			// recorded only through setNet_connect_state, because this check runs once.
 			NetworkInfo net_info = con.getActiveNetworkInfo();
 			if (net_info == null) {
 				this.net_connect_state = false;
-			} else if (net_info.isConnected()) {
-				this.net_connect_state = true;
+			} else {
+				this.net_connect_state = net_info.isConnected();
 			}
 		}
 	}

@@ -49,9 +49,9 @@ public class MaintainDB {
 	public boolean restoreUserData() {
 		boolean result = false;
 		try {
-			// Inserts only when a backup list exists; the result stays false either way.
+			// Inserts only when a backup list exists; the result is true only when the insert succeeded.
 			if (userremoteList != null && !userremoteList.equals(""))
-				SqlHelper.insertToDb(userremoteList);
+				result = SqlHelper.insertToDb(userremoteList);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,15 +77,12 @@ public class MaintainDB {
 		// 源数据库文件路径
 		String sdpath = dopath;
 		sdpath += backupDBName;
-		// 判断文件是否存在
-		if (dst_file.exists())
-			dst_file.delete();
-		// The current database file was deleted above, so a failed copy leaves nothing at that
-		// path.
-		try {
-			File srcfile = new File(sdpath);
-			InputStream in = new FileInputStream(srcfile);
-			OutputStream out = new FileOutputStream(dst_file);
+		// The copy goes to a temporary file, so the current database is replaced only after the
+		// whole copy succeeded, and a failed copy leaves it as it was.
+		File srcfile = new File(sdpath);
+		File tmp_file = new File(dst_file.getPath() + ".tmp");
+		try (InputStream in = new FileInputStream(srcfile);
+			OutputStream out = new FileOutputStream(tmp_file)) {
 
 			int byteCount = 0;
 			byte[] buffer = new byte[1024 * 4];
@@ -95,6 +92,10 @@ public class MaintainDB {
 			// 关闭流
 			in.close();
 			out.close();
+			// 判断文件是否存在
+			if (dst_file.exists())
+				dst_file.delete();
+			tmp_file.renameTo(dst_file);
 			// The source is deleted only after the whole copy succeeded.
 			srcfile.delete();
 			Log.i("copyfile", "copy " + sdpath + "  finish!");

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.rallevia.hremote.data.sql.SqlHelper;
 import com.rallevia.hremote.data.sql.XmlToModel;
+import com.rallevia.hremote.data.sql.model.Base;
 import com.rallevia.hremote.data.sql.model.Brand;
 import com.rallevia.hremote.data.sql.model.Code;
 import com.rallevia.hremote.data.sql.model.Device;
@@ -176,5 +179,52 @@ public class DataStoreTest {
 		assertEquals(Arrays.asList("k1", "k2", "k0", "k3"), keys);
 
 		assertTrue(GlobalVar.gettime().matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{2}:\\d{2}"));
+	}
+
+	@Test
+	public void stringSettingsTakeTheFieldTypeAndStatesReadTheDisplay() throws Exception {
+		new ContextWrap(app);
+		ContextWrap.updateSetting("newsCount", "3");
+		ContextWrap.updateSetting("hasNews", "true");
+		assertEquals(3, ContextWrap.getSettings().newsCount);
+		assertTrue(ContextWrap.getSettings().hasNews);
+		assertEquals(3, app.getSharedPreferences("hremote_setting", Context.MODE_PRIVATE).getInt("newsCount", 0));
+		assertTrue(app.getSharedPreferences("hremote_setting", Context.MODE_PRIVATE).getBoolean("hasNews", false));
+
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels, SystemStates.getInstance().getScreen_width());
+		assertEquals(app.getResources().getDisplayMetrics().heightPixels, SystemStates.getInstance().getScreen_height());
+		assertTrue(SystemStates.getInstance().getScreen_width() > 0);
+	}
+
+	/** A model with field types the seed tables do not use. */
+	public static class Flag extends Base {
+		public boolean lit;
+		public Long total;
+		public Double ratio;
+
+		public Flag() {
+			dbName = "flag";
+		}
+	}
+
+	@Test
+	public void modelsReadEveryFieldTypeAndClonesKeepTheirKeys() throws Exception {
+		SQLiteDatabase db = app.openOrCreateDatabase("hremote.db", Context.MODE_PRIVATE, null);
+		db.execSQL("CREATE TABLE tb_flag (_id INTEGER PRIMARY KEY AUTOINCREMENT, lit INTEGER, total INTEGER, ratio REAL)");
+		db.close();
+		Flag flag = new Flag();
+		flag.lit = true;
+		flag.total = 5000000000L;
+		flag.ratio = 0.25;
+		SqlHelper.insertToDb(Arrays.asList(flag));
+		List<Flag> flags = SqlHelper.readFromDb(Flag.class);
+		assertEquals(1, flags.size());
+		assertTrue(flags.get(0).lit);
+		assertEquals(Long.valueOf(5000000000L), flags.get(0).total);
+		assertEquals(Double.valueOf(0.25), flags.get(0).ratio);
+
+		Brand brand = (Brand) SqlHelper.readFromDb(Brand.class).get(0);
+		assertTrue(brand.bid != 0);
+		assertEquals(brand.bid, brand.clone().bid);
 	}
 }

@@ -30,6 +30,7 @@ public class Brand extends Base {
         brand.alias = this.alias;
         brand.name = this.name;
         brand.description = this.description;
+        brand.bid = this.bid;
         return brand;
     }
     
