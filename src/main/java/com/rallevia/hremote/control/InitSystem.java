@@ -40,12 +40,13 @@ public class InitSystem {
 	// Reads the library version from the bundled asset; the last line wins.
 	public static void searchDBversion() throws Exception {
 		InputStreamReader inputReader = new InputStreamReader(context.getAssets().open("dbversion.txt"));
-		BufferedReader bufReader = new BufferedReader(inputReader);
-		String line = "";
-		while ((line = bufReader.readLine()) != null) {
-			// Each line must be a base-10 integer. A blank or non-numeric line throws and stops
-			// the loop, leaving the value from the lines before it.
-			GlobalVar.HREMOTE_LIB_VESION = Integer.valueOf(line.trim(), 10);
+		try (BufferedReader bufReader = new BufferedReader(inputReader)) {
+			String line = "";
+			while ((line = bufReader.readLine()) != null) {
+				// Each line must be a base-10 integer. A blank or non-numeric line throws and stops
+				// the loop, leaving the value from the lines before it.
+				GlobalVar.HREMOTE_LIB_VESION = Integer.valueOf(line.trim(), 10);
+			}
 		}
 	}
 

@@ -57,7 +57,7 @@ public class PButton {
 
 	@Override
 	public String toString() {
-		return "[" + this.column + "," + this.row + "," + this.colspan + "," + this.rowspan + this.key + "," + this.value + "," + this.desc + "," + this.z_order + "," + this.type + "," + this.tag + ","+ this.out_tag + "]";
+		return "[" + this.column + "," + this.row + "," + this.colspan + "," + this.rowspan + "," + this.key + "," + this.value + "," + this.desc + "," + this.z_order + "," + this.type + "," + this.tag + ","+ this.out_tag + "]";
 	}
 
 }

@@ -118,6 +118,8 @@ public class UserRemoteList
 			// members are added to the same MultiRemote in cposition order.
 			if (rtype == 0)
 			{
+				// Cleared so that a remote with no code row does not keep the previous remote's library.
+				codelib = null;
 				searchfromsqlsimple(remote_id);
 
 				// With no code library found, fixed default codes are used.

@@ -112,6 +112,11 @@ public class XmlToModel {
 			// Any error, including a value that does not parse, ends the whole parse and returns
 			// the objects built so far.
 			e.printStackTrace();
+		} finally {
+			try {//关闭配置文件输入流
+				if (inputStream != null) inputStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return reuslt;//返回添加后的结果
 	}
