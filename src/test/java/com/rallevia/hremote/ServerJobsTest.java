@@ -250,6 +250,8 @@ public class ServerJobsTest {
 		assertEquals(offered.getProperty("new_version"), service.getupdateversion().version);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		dialogSaying(offered.getProperty("update_log"));
+		// bound and never started: the system destroys it when the list unbinds
+		service.onDestroy();
 	}
 
 	@Test
@@ -337,6 +339,42 @@ public class ServerJobsTest {
 		assertEquals(1, SystemMessage.getAllSystemMessage().size());
 		assertEquals(GlobalVar.DELETED, SystemMessage.getSystemMessage(3).status);
 		assertEquals(View.INVISIBLE, delete.getVisibility());
+	}
+
+	@Test
+	public void libraryUpdateThatCannotInstallAFileFailsAndKeepsVersionAndUserRemotes() throws Exception {
+		File data = Files.createTempDirectory("library11").toFile();
+		EveryControlServer eleven = EveryControlServer.start(0, data);
+		System.setProperty(Http.SERVER_ROOT_PROPERTY, eleven.root());
+		Userremote mine = new Userremote();
+		mine.name = "Living room";
+		SqlHelper.insertToDb(Arrays.asList(mine));
+		// the update folder is there, the code folder is not: the code file cannot be copied
+		new File(FilePathHelper.getAbsUpdateFilePath("")).mkdirs();
+		File code = new File(data, "library/11/code/remote_tv_233.xml");
+		code.getParentFile().mkdirs();
+		Files.copy(new File(DATA, "library/10/code/remote_tv_233.xml").toPath(), code.toPath());
+		UpdateData update = new UpdateData(app);
+		update.sendCodeVersion();
+		waitFor("failed copy", update::gethavefinish);
+		assertFalse(update.getupdatesuc());
+		assertEquals(8, ContextWrap.getSettings().versionlib);
+
+		// a library database without the user's table: the user's remotes cannot go back in
+		code.delete();
+		File db = new File(data, "library/11/db/hremote.db");
+		db.getParentFile().mkdirs();
+		android.database.sqlite.SQLiteDatabase other = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(db, null);
+		other.execSQL("CREATE TABLE tb_brand (_id INTEGER PRIMARY KEY, bid INTEGER, name TEXT)");
+		other.close();
+		UpdateData again = new UpdateData(app);
+		again.sendCodeVersion();
+		waitFor("failed database update", again::gethavefinish);
+		eleven.stop();
+		assertFalse(again.getupdatesuc());
+		assertEquals(8, ContextWrap.getSettings().versionlib);
+		assertEquals("Living room", ((Userremote) SqlHelper.readFromDb(Userremote.class).get(0)).name);
+		assertNotNull(Device.getDevice(1));
 	}
 
 	private static ViewHolder row(ListView lv, int position) {

@@ -262,19 +262,31 @@ public class UpdateData {
 
                     if(file_type.equals("db")){
                         List list = SqlHelper.readFromDb(Userremote.class);//按类名去缓存
-                        copyfile( file_name, DB_PATH);
+                        File dbfile = mContext != null ? mContext.getDatabasePath("hremote.db") : new File(dbpath);
+                        File olddb = new File(dbfile.getPath() + ".old");
+                        dbfile.renameTo(olddb);
+                        if (!copyfile( file_name, DB_PATH)) {
+                            olddb.renameTo(dbfile);
+                            result_flag = false;
+                            break;
+                        }
                         if (list != null && !list.equals("")) {
                             try {
                                 SqlHelper.insertToDb(list);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                olddb.renameTo(dbfile);
                                 result_flag = false;
                                 break;
                             }
                         }
+                        olddb.delete();
                     }else{
                         int type = checkfileType(file_type);
-                        copyfile(file_name, type);
+                        if (!copyfile(file_name, type)) {
+                            result_flag = false;
+                            break;
+                        }
 
                         if (action.equals("delete") || action.equals("add")) {//更新操作
                         } else if (action.equals("")) {
@@ -318,12 +330,12 @@ public class UpdateData {
         }
         return flag;
     }
-    private void copyfile(String name, int type){ //if file exist, the file will be cover.
+    private boolean copyfile(String name, int type){ //if file exist, the file will be cover.
         //name文件路径，不带后缀
         File newfile = null;
         if(type<0){
             Log.e("copyfile","type < 0, copy fail");
-            return;
+            return false;
         }
         switch(type){
             case DB_PATH:
@@ -350,7 +362,7 @@ public class UpdateData {
         File oldfile = null;
         if (!isInsideDir(dopath, filename)) {
             Log.e("copyfile","invalid file name: " + name);
-            return;
+            return false;
         }
         if (newfile.exists()) {
             newfile.delete();
@@ -368,8 +380,10 @@ public class UpdateData {
             outStream.close();
             oldfile.delete();
             Log.i("copyfile","copy "+filename+"  finish!");
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
     private static boolean isInsideDir(String base, String path) {

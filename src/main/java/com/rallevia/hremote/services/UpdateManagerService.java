@@ -364,7 +364,9 @@ public class UpdateManagerService extends Service {
 	/* 当服务不再使用的时候销毁 */
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
-		stopService(intent);
+		if (intent != null) {
+			stopService(intent);
+		}
 		super.onDestroy();
 
 	}
