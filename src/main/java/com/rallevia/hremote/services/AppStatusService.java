@@ -21,6 +21,7 @@ public class AppStatusService extends Service {
 	private ActivityManager activityManager;
 
 	private TelephonyManager telM;
+	private TelListener telListener;
 
 	/** 绑定服务时才会调用 必须要实现的方法 */
 	@Override
@@ -37,7 +38,10 @@ public class AppStatusService extends Service {
 		// 创建一个TelephonyManager的实例；
 		telM = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// 让telM实时的监控电话的状态
-		telM.listen(new TelListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		if (telListener == null) {
+			telListener = new TelListener(this);
+			telM.listen(telListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 
 		new Thread() {
 
@@ -91,6 +95,9 @@ public class AppStatusService extends Service {
 		super.onDestroy();
 		Log.v("终止服务", "终止服务");
 		GlobalVar.isStopCheckApp = true;
+		if (telListener != null) {
+			telM.listen(telListener, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	private IBinder binder = new LocalBinder();

@@ -80,4 +80,19 @@ public class CallHandlingTest {
 		assertFalse(GlobalVar.isStopCheckApp);
 		assertFalse(audio.isSpeakerphoneOn());
 	}
+
+	@Test
+	public void startedTwiceListensOnceAndNotAfterDestroy() {
+		GlobalVar.isStopCheckApp = false;
+		service = Robolectric.buildService(AppStatusService.class).create().startCommand(0, 1).startCommand(0, 2);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(1, ShadowToast.shownToastCount());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+		service.destroy();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
 }
