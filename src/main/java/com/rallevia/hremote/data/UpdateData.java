@@ -131,6 +131,7 @@ public class UpdateData {
         if ( !SystemStates.getInstance().getNet_connect_state() ) {
             if (mContext != null && getshowinfo())
                 Toast.makeText(mContext, mContext.getString(R.string.feedback_net_disconnect), Toast.LENGTH_SHORT).show();
+            sethavefinish(true);
             return;
         }
         Settings settings = ContextWrap.getSettings();

@@ -31,6 +31,8 @@ public class NetChangeRroadCastReceiver extends BroadcastReceiver {
 			} else {
 				if (net_info.isConnected()) {
 					SystemStates.getInstance().setNet_connect_state(true);
+				} else {
+					SystemStates.getInstance().setNet_connect_state(false);
 				}
 			}
 

@@ -33,7 +33,7 @@ public class UpdateManagerService extends Service {
 	private static Intent intent;
 	private Thread mainthread;
 	private static int temp = 0;
-	private static boolean checkfinish = false;
+	private static volatile boolean checkfinish = false;
 	private static boolean updateflag = false;
 	private static Version updateversion = null;
 	private static final int SYSTEM_MESSAGE = 100;
@@ -100,6 +100,8 @@ public class UpdateManagerService extends Service {
 			parameter.param2.put("uid", "user01");
 			parameter.listener = listener;
 			new Http(parameter).get();
+		} else {
+			checkfinish = true;
 		}
 	}
 	
@@ -139,7 +141,9 @@ public class UpdateManagerService extends Service {
 				}
 				for (String name : names) {
 					subpath = subpath + "/" + name;
-					copyFilesToSystem(subpath, hasSD);
+					if (!copyFilesToSystem(subpath, hasSD)) {
+						return false;
+					}
 					subpath = subpath.substring(0, subpath.lastIndexOf('/'));
 				}
 			}
@@ -259,12 +263,16 @@ public class UpdateManagerService extends Service {
 				updateversion = null;
 				break;
 			}
-			checkfinish = true;
+			if (parameter.what != SYSTEM_MESSAGE) {
+				checkfinish = true;
+			}
 		}
 
 		@Override
 		public void onNetError(String strError, HttpParameter parameter) {
-			checkfinish = true;
+			if (parameter.what != SYSTEM_MESSAGE) {
+				checkfinish = true;
+			}
 			Log.e("update version:", strError);
 		}
 	};

@@ -31,8 +31,11 @@ public class TelListener extends PhoneStateListener
 		super.onCallStateChanged(state, incomingNumber);
 		if (state == TelephonyManager.CALL_STATE_RINGING)
 		{
-			Toast.makeText(context, "检测到你可能插着开心果遥控器，请拔\t掉后再进行通话", Toast.LENGTH_LONG).show();
 			AudioManager audioManager = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+			if (audioManager.isWiredHeadsetOn())
+			{
+				Toast.makeText(context, "检测到你可能插着开心果遥控器，请拔\t掉后再进行通话", Toast.LENGTH_LONG).show();
+			}
 			// A wired headset plus the app in front at ring time stops app checking and is
 			// remembered for the offhook step.
 			if (audioManager.isWiredHeadsetOn() && GlobalVar.isAppOnForeground)
@@ -51,6 +54,10 @@ public class TelListener extends PhoneStateListener
 			if (GlobalVar.isStopCheckApp)
 			{
 				GlobalVar.isStopCheckApp = false;
+				if (GlobalVar.isAppOnForegroundWhenCall)
+				{
+					((AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
+				}
 				GlobalVar.isAppOnForegroundWhenCall = false;
 				Intent intent = new Intent(context, AppStatusService.class);
 				context.startService(intent);
