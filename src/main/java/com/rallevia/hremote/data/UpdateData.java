@@ -368,10 +368,9 @@ public class UpdateData {
         if (newfile.exists()) {
             newfile.delete();
         }
-        try {
-            oldfile = new File(filename);
-            InputStream inStream = new FileInputStream(oldfile);
-            OutputStream outStream = new FileOutputStream(newfile);
+        oldfile = new File(filename);
+        try (InputStream inStream = new FileInputStream(oldfile);
+            OutputStream outStream = new FileOutputStream(newfile)) {
             byte[] buffer = new byte[1024 * 4];
             int length = -1;
             while((length = inStream.read(buffer))!=-1){

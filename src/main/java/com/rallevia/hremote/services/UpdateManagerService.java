@@ -149,18 +149,17 @@ public class UpdateManagerService extends Service {
 			}
 
 			else {
-				InputStream in = getAssets().open(subpath);
-				OutputStream out = new FileOutputStream(new File(root + subpath));
-				byte[] buffer = new byte[4 * 1024];
-				while (true) {
-					int length = in.read(buffer);
-					if (length == -1) {
-						break;
+				try (InputStream in = getAssets().open(subpath);
+					OutputStream out = new FileOutputStream(new File(root + subpath))) {
+					byte[] buffer = new byte[4 * 1024];
+					while (true) {
+						int length = in.read(buffer);
+						if (length == -1) {
+							break;
+						}
+						out.write(buffer, 0, length);
 					}
-					out.write(buffer, 0, length);
 				}
-				in.close();
-				out.close();
 			}
 			return true;
 		} catch (IOException e) {
@@ -190,18 +189,17 @@ public class UpdateManagerService extends Service {
 				for (int i = 0; i < names.length; i++) {
 					String nOldpath = oldpath + "/" + names[i];
 					File file = new File(root + nOldpath);
-					InputStream in = getAssets().open(nOldpath);
-					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[4 * 1024];
-					while (true) {
-						int length = in.read(buffer);
-						if (length == -1) {
-							break;
+					try (InputStream in = getAssets().open(nOldpath);
+						OutputStream out = new FileOutputStream(file)) {
+						byte[] buffer = new byte[4 * 1024];
+						while (true) {
+							int length = in.read(buffer);
+							if (length == -1) {
+								break;
+							}
+							out.write(buffer, 0, length);
 						}
-						out.write(buffer, 0, length);
 					}
-					in.close();
-					out.close();
 					Log.i("copymxl", names[i]);
 				}
 			}
