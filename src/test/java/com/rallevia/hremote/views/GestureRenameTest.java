@@ -52,15 +52,19 @@ public class GestureRenameTest extends PanelTestBase {
 		a.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
 	}
 
-	@Test
-	public void gestureSendsFlingsRepeatsHoldsAndGoesBack() throws Exception {
-		// a later start: the gesture tip was shown before
+	/** The gesture screen for a remote, on a later start: the gesture tip was shown before. */
+	private GestureActivity gesture(MultiRemote tv) throws Exception {
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
 		app.getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit()
 				.putInt("gesture_count", 1).putString("version", version).commit();
-		MultiRemote tv = new UserRemoteList(addRemote("TV", 1, 103, 1)).getRemote(0);
-		GestureActivity a = Robolectric.buildActivity(GestureActivity.class,
+		return Robolectric.buildActivity(GestureActivity.class,
 				new Intent().putExtra("remote", tv).putExtra("remoteName", "TV")).setup().get();
+	}
+
+	@Test
+	public void gestureSendsFlingsRepeatsHoldsAndGoesBack() throws Exception {
+		MultiRemote tv = new UserRemoteList(addRemote("TV", 1, 103, 1)).getRemote(0);
+		GestureActivity a = gesture(tv);
 
 		// a quick upward fling: channel up (key 4), a leftward one: volume down (key 3)
 		long t = SystemClock.uptimeMillis();
@@ -234,12 +238,8 @@ public class GestureRenameTest extends PanelTestBase {
 
 	@Test
 	public void holdAfterFlingOrCancelledTouchRepeatsNothing() throws Exception {
-		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-		app.getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit()
-				.putInt("gesture_count", 1).putString("version", version).commit();
 		MultiRemote tv = new UserRemoteList(addRemote("TV", 1, 103, 1)).getRemote(0);
-		GestureActivity a = Robolectric.buildActivity(GestureActivity.class,
-				new Intent().putExtra("remote", tv).putExtra("remoteName", "TV")).setup().get();
+		GestureActivity a = gesture(tv);
 
 		// a rightward fling: volume up (key 2); then a hold without moving sends nothing
 		long t = SystemClock.uptimeMillis();
