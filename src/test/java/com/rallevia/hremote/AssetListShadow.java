@@ -11,7 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Host fix: Robolectric's AssetManager.list(dir) names every file below dir by its path
+ * Robolectric's AssetManager.list(dir) names every file below dir by its path
  * ("a/b/c.png"); Android names only the entries directly in dir ("a"). This gives Android's answer,
  * so UpdateManagerService copies its asset folder as it does on a device.
  */

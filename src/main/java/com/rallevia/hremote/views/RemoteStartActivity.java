@@ -168,7 +168,7 @@ public class RemoteStartActivity extends SuperActivity {
 				ActivityCutoverHelper cutoverHelper;
 				if (isFirstStart()) {
 					cutoverHelper = new ActivityCutoverHelper(RemoteStartActivity.this, RemoteStartWelcome.class);
-					// Must come after the isFirstStart check at 149. Called earlier, it would send
+					// Must come after the isFirstStart check. Called earlier, it would send
 					// a first start to the main screen.
 					if (!failed) {
 						setUsed();

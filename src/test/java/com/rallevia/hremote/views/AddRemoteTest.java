@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: adding a remote (device list, tips, pairing, model search). */
+/** Adding a remote (device list, tips, pairing, model search). */
 @RunWith(RobolectricTestRunner.class)
 public class AddRemoteTest extends PanelTestBase {
 	private RemoteDeviceListActivity list;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7: gesture control and renaming a remote. */
+/** Gesture control and renaming a remote. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureRenameTest extends PanelTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7: the panel screen, its panels and the small TV panel. */
+/** The panel screen, its panels and the small TV panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest extends PanelTestBase {
 	private RemotePannelMainActivity act;

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 3: the first start, the guide, and a later start. */
+/** The first start, the guide, and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteStartTest {
 	private static final String VERSION_NAME = "kxg_V1.7.8:00";
