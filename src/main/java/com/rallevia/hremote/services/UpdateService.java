@@ -152,7 +152,7 @@ public class UpdateService extends Service {
 
 	public int onStartCommand(Intent intent, int flags) {
 		Log.i(TAG, "onStartCommand");
-		return 1;
+		return START_STICKY;
 	}
 
 	public class LocalBinder extends Binder {

@@ -147,7 +147,7 @@ public class GestureActivity extends Activity {
 	 * animation can play on a black background.
 	 */
 	public void backToClickView(View view) {
-		final SharedPreferences mSharedPreferences = getSharedPreferences("remotePannel", 0);
+		final SharedPreferences mSharedPreferences = getSharedPreferences("remotePannel", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("fromWhere", "gesture");
 		editor.commit();
@@ -434,7 +434,7 @@ public class GestureActivity extends Activity {
 		params.topMargin = 0;
 		TipView tv = new TipView(GestureActivity.this);
 		// The tip overlay fills the root layout, sized to the display.
-		tv.addImageView(display.getWidth(), display.getHeight(), 2);
+		tv.addImageView(display.getWidth(), display.getHeight(), GESTURE_INFO);
 
 		RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
 

@@ -292,7 +292,7 @@ public class RemoteNameActivity  extends SuperActivity{
 	  @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 	        // -1 is RESULT_OK; cancelled or failed picks, shots and crops are ignored.
-	        if (resultCode != -1) { 
+	        if (resultCode != RESULT_OK) { 
 	            return;  
 	        }  
 	  

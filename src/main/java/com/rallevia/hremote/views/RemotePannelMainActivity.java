@@ -343,7 +343,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 		Display display= getWindowManager().getDefaultDisplay();//获取屏幕尺寸
 		params.topMargin = 0;
 		TipView tv = new TipView(this);
-		tv.addImageView(display.getWidth(),display.getHeight(),1);
+		tv.addImageView(display.getWidth(),display.getHeight(),PANEL_INFO);
 		RelativeLayout rootLayout = (RelativeLayout)findViewById(R.id.rootLayout);	
 		rootLayout.addView(tv,params);
 	}	
@@ -407,7 +407,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// keyCode 4 is the back key. The method returns false for every key, so no key is reported
 		// as handled.
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			//跳转到遥控选择页面
 			ActivityCutoverHelper helper = new ActivityCutoverHelper(this,RemoteMainFragmentActivity.class);
 			helper.setAnimation(ActivityCutoverHelper.TRANS_NO_UP);

@@ -356,7 +356,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
         			PressSave=true;
         			ActivityCutoverHelper helper;
         			// Below API 11 the fragment-based main activity is used instead.
-        			if (android.os.Build.VERSION.SDK_INT < 11) {
+        			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
         				helper = new ActivityCutoverHelper(RemotePannelPairActivity.this, RemoteMainFragmentActivity.class);
         			}else{
         				helper = new ActivityCutoverHelper(RemotePannelPairActivity.this, RemotePannelMainActivity.class);
@@ -473,7 +473,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 		params.topMargin = 0;
 
 		TipView tv = new TipView(this);
-		tv.addImageView(display.getWidth(), display.getHeight(), 3);
+		tv.addImageView(display.getWidth(), display.getHeight(), PAIR_INFO);
 		
 		RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
 		rootLayout.addView(tv, params);

@@ -1,5 +1,6 @@
 package com.rallevia.hremote.views.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -326,7 +327,7 @@ public class RemoteFeedbackFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result other than -1 (Activity.RESULT_OK), including a cancel, is ignored, so a
 		// stale picture stays attached.
-		if (resultCode != -1)// 取消
+		if (resultCode != Activity.RESULT_OK)// 取消
 		{
 		} else {
 			switch (requestCode) {

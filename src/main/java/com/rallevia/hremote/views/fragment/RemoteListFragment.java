@@ -316,16 +316,16 @@ public class RemoteListFragment extends BaseFragment implements
 			// and 5 keep the layout's own background.
 			String did = devieType.getText().toString();
 			if (did.equals("1")) {
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 				v.setBackgroundResource(R.anim.banner_tv);
 			} else if (did.equals("2")) {
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 				v.setBackgroundResource(R.anim.banner_ac);
 			} else if (did.equals("3")) {
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 				v.setBackgroundResource(R.anim.banner_box);
 			} else if (did.equals("5")) {
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 				v.setBackgroundResource(R.anim.banner_dslr);
 			}
 

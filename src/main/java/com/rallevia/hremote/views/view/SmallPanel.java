@@ -139,7 +139,7 @@ public class SmallPanel {
 	}
 
 	private void showtvlist(int type) {
-		selectDialog = new SelectDialog(context, 2);
+		selectDialog = new SelectDialog(context, HAVELIST);
 		selectDialog.setCanceledOnTouchOutside(true);
 		selectDialog.show();
 		listView = (ListView) selectDialog.findViewById(R.id.tv_List);
@@ -241,7 +241,7 @@ public class SmallPanel {
 	}
 
 	private void showsmalltv() {
-		selectDialog = new SelectDialog(context, 3);
+		selectDialog = new SelectDialog(context, HAVESET);
 
 		selectDialog.setCanceledOnTouchOutside(true);
 		selectDialog.show();
@@ -416,10 +416,10 @@ public class SmallPanel {
 		int type = checktype();
 		switch (type) {
 		case NOLIST:
-			showtvlist(1);
+			showtvlist(NOLIST);
 			break;
 		case HAVELIST:
-			showtvlist(2);
+			showtvlist(HAVELIST);
 			break;
 		case HAVESET:
 			showsmalltv();
