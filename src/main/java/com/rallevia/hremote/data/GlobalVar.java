@@ -80,9 +80,7 @@ public final class GlobalVar {
 			outstring_minute = "0" + t.minute;
 		}
 
-		String outstring = year + "-" + outstring_month + "-" + date + " " + outstring_hour + ":" + outstring_minute;
-				
-		return outstring;
+		return year + "-" + outstring_month + "-" + date + " " + outstring_hour + ":" + outstring_minute;
 	}
 
 	// others

@@ -227,7 +227,7 @@ public class UpdateData {
 
             if(count>0){ //异常处理检测
                 JSONArray results = new JSONArray();
-                results = (JSONArray) person.getJSONArray("results");
+                results = person.getJSONArray("results");
                 for (int i = 0; i < count; i++) {
                     int i_count = 0;
                     JSONObject object = (JSONObject) results.get(i);

@@ -208,7 +208,7 @@ public class MessageListFragment extends BaseFragment implements
 					// Once nothing is unread, the hasNews setting is cleared.
 					if (SystemMessage.getNotReadMessage()<=0) {
 						try {
-							ContextWrap.updateSetting("hasNews", Boolean.valueOf(false));
+							ContextWrap.updateSetting("hasNews", false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -180,10 +180,9 @@ public class RemoteContactUsFragment extends BaseFragment implements
 				+ android.os.Build.VERSION.RELEASE;
 		// Lines end with CRLF, and a tab separates each label from its value, as in "720x1280" for
 		// the resolution.
-		String all = "终端类型:\t" + modelString + "\r\n终端系统:\t" + version
+		return "终端类型:\t" + modelString + "\r\n终端系统:\t" + version
 				+ "\r\n屏幕分辨率:\t" + sW + "x" + sH + "\r\nAPP版本:\t"
 				+ softwareVersionStr + "\r\n反馈内容:\t";
-		return all;
 	}
 
 	private void showdalog(final String text) {

@@ -124,7 +124,7 @@ public class RemoteFeedbackFragment extends BaseFragment {
 			}
 		});
 
-		View backView = ((View) (thisView.findViewById(R.id.back)));
+		View backView = thisView.findViewById(R.id.back);
 		menuButton = (ImageView) (thisView.findViewById(R.id.back));
 		// The menu icon is flagged only when unread messages exist.
 		if (SystemMessage.getNotReadMessage() > 0) {
@@ -152,11 +152,10 @@ public class RemoteFeedbackFragment extends BaseFragment {
 		String version = String.valueOf(android.os.Build.VERSION.SDK_INT + "," // int
 				+ android.os.Build.VERSION.RELEASE);
 		// Each field sits on its own CRLF-ended line, with a tab between the label and its value.
-		String all = "终端类型:" + "\t" + modelString + "\r\n" + "终端系统:" + "\t"
+		return "终端类型:" + "\t" + modelString + "\r\n" + "终端系统:" + "\t"
 				+ version + "\r\n" + "屏幕分辨率:" + "\t" + sW + "x" + sH + "\r\n"
 				+ "APP版本:" + "\t" + softwareVersionStr + "\r\n" + "联系方式:"
 				+ "\t" + contactStr + "\r\n" + "反馈内容:" + "\t" + contextStr;
-		return all;
 	}
 
 	@Override

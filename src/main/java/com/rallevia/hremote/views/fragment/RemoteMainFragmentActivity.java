@@ -270,7 +270,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
 					{
 						RotationStatus.setRotationStatus(this, 0);
 						try {
-							ContextWrap.updateSetting("rotationstatus", Integer.valueOf(1));
+							ContextWrap.updateSetting("rotationstatus", 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -156,7 +156,7 @@ public class RemoteSettingFragment extends BaseFragment{
     			{
     				RotationStatus.setRotationStatus(getActivity(), 1);
 					try {
-						ContextWrap.updateSetting("rotationstatus", Integer.valueOf(0));
+						ContextWrap.updateSetting("rotationstatus", 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -167,7 +167,7 @@ public class RemoteSettingFragment extends BaseFragment{
     			flag++;
     			if(flag>2) flag=0;
     			try {
-					ContextWrap.updateSetting("screenPORTRAIT", Integer.valueOf(flag));
+					ContextWrap.updateSetting("screenPORTRAIT", flag);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
