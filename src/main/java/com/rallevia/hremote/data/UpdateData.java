@@ -349,13 +349,13 @@ public class UpdateData {
                 }
                 break;
             case REMOTE_PATH:
-                String filePath0 = null;
-                filePath0 = FilePathHelper.getAbsCodeFilePathWithoutxml(name);
-                newfile = new File(filePath0);
+                String filePath = null;
+                filePath = FilePathHelper.getAbsCodeFilePathWithoutxml(name);
+                newfile = new File(filePath);
                 break;
             case PROTOCOL_PATH:
-                filePath0 = FilePathHelper.getAbsProtocolFilePathWithoutxml(name);
-                newfile = new File(filePath0);
+                filePath = FilePathHelper.getAbsProtocolFilePathWithoutxml(name);
+                newfile = new File(filePath);
                 break;
         }
         String dopath = FilePathHelper.getAbsUpdateFilePath(savePath);

@@ -24,7 +24,7 @@ public class ListenPhoneStatusService extends Service {
 	public void onCreate() {
 		Log.i(TAG, "onCreate");
 		// 监听来电
-		registerHeadsetPlugReceiver();
+		registerPhoneStatReceiver();
 		// 耳机插拔判断
 		registerHeadReceiver();
 		super.onCreate();
@@ -50,7 +50,7 @@ public class ListenPhoneStatusService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
-		unregisterHeadsetPlugReceiver();
+		unregisterPhoneStatReceiver();
 		unregisterHeadReceiver();
 		super.onDestroy();
 	}
@@ -70,7 +70,7 @@ public class ListenPhoneStatusService extends Service {
 	/**
 	 * 注册广播接收器监听来电
 	 */
-	private void registerHeadsetPlugReceiver() {
+	private void registerPhoneStatReceiver() {
 		phoneStatReceiver = new PhoneStatReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		// 监听来电
@@ -81,7 +81,7 @@ public class ListenPhoneStatusService extends Service {
 	/**
 	 * 注销来电广播接收器
 	 */
-	private void unregisterHeadsetPlugReceiver() {
+	private void unregisterPhoneStatReceiver() {
 		if (phoneStatReceiver != null) {
 			Remote.getContext().unregisterReceiver(phoneStatReceiver);
 		}

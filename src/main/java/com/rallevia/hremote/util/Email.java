@@ -114,7 +114,7 @@ public class Email extends Thread {
 		}
 	}
 
-	private void doSendAdjunctMail(File str_file_path) {
+	private void doSendAdjunctMail(File attachment) {
 		Properties prop = new Properties();
 
 		Authenticator auth = null;
@@ -154,7 +154,7 @@ public class Email extends Thread {
 
 			MimeBodyPart attachmentBodyPart = new MimeBodyPart();
 
-			FileDataSource fds = new FileDataSource(str_file_path);
+			FileDataSource fds = new FileDataSource(attachment);
 
 			// Errors here are only printed; sending still proceeds.
 			try {

@@ -494,8 +494,8 @@ public class RemoteListFragment extends BaseFragment implements
 					ContextMenuInfo menuInfo) {
 
 				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-				int aa = info.position;
-				int id = (int) adapter.getItemId(aa);
+				int position = info.position;
+				int id = (int) adapter.getItemId(position);
 				List uselist = SqlHelper.readFromDb(Userremote.class, "_id=?",
 						new String[] { String.valueOf(id) }, null, null);
 				String name = null;

@@ -21,16 +21,16 @@ public class Airstatus extends Base {
      * Copies every field, _id included, so the copy stands for the same row.
      */
     public Airstatus clone() {
-        Airstatus device = new Airstatus();
-        device._id = this._id;
-        device.onoff = this.onoff;
-        device.temperature = this.temperature;
-        device.mode = this.mode;
-        device.speed = this.speed;
-        device.swing = this.swing;
-        device.direction = this.direction;
-        device.uid = this.uid;
-        return device;
+        Airstatus airstatus = new Airstatus();
+        airstatus._id = this._id;
+        airstatus.onoff = this.onoff;
+        airstatus.temperature = this.temperature;
+        airstatus.mode = this.mode;
+        airstatus.speed = this.speed;
+        airstatus.swing = this.swing;
+        airstatus.direction = this.direction;
+        airstatus.uid = this.uid;
+        return airstatus;
     }
     
     public String toString() {

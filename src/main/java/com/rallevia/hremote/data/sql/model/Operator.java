@@ -14,13 +14,13 @@ public class Operator  extends Base {
     }
     
     public Operator clone() {
-        Operator device = new Operator();
-        device._id = this._id;
-        device.province = this.province;
-        device.city = this.city;
-        device.operators = this.operators;
-        device.bid = this.bid;
-        return device;
+        Operator operator = new Operator();
+        operator._id = this._id;
+        operator.province = this.province;
+        operator.city = this.city;
+        operator.operators = this.operators;
+        operator.bid = this.bid;
+        return operator;
     }
 
     /**
